@@ -65,6 +65,7 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         et=findViewById(R.id.editText1)
+        pbar=findViewById(R.id.progressBar1)
 
 
 
