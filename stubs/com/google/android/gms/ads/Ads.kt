@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads service, which no registry here serves and which is not
-// rebuilt: with no ad network, every ad is blank and loads at once. Only the members that the app
-// calls are here.
+// rebuilt: with no ad network, every ad is blank and its load is reported on the next turn of the
+// main thread. Only the members that the app calls are here.
 package com.google.android.gms.ads
 
 import android.content.Context
