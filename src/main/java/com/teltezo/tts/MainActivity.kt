@@ -2,6 +2,7 @@ package com.teltezo.tts
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -261,7 +262,7 @@ class MainActivity : AppCompatActivity() {
         return true
     }
    inner  class CustomOnItemSelectedListener : AdapterView.OnItemSelectedListener {
-       override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+       override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
            editor.putInt("Pref_lang", pos)
            // commit() writes synchronously on the main thread every time the selection changes.
            editor.commit()
@@ -271,7 +272,7 @@ class MainActivity : AppCompatActivity() {
             when(pos){
                 0 -> lang= "ar-SA"
                 1-> lang= "en-US"
-                2 -> lang="en-UK"
+                2 -> lang="en-GB"
                 3->lang="it-IT"
                 4->lang="fr-FR"
                 5->lang="es-ES"
@@ -459,7 +460,11 @@ class MainActivity : AppCompatActivity() {
                 val sendIntent = Intent(Intent.ACTION_SENDTO)
                 sendIntent.data = Uri.parse("smsto:")
                 sendIntent.putExtra("sms_body", et.text.toString())
-                startActivity(sendIntent)
+                try {
+                    startActivity(sendIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, "No messaging app is installed", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
@@ -476,7 +481,11 @@ class MainActivity : AppCompatActivity() {
                 // Free-form model with lang as the locale tag, for example "en-US" or "ja-JP".
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang)
-                startActivityForResult(intent, 555)
+                try {
+                    startActivityForResult(intent, 555)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, "No speech recognizer is installed", Toast.LENGTH_SHORT).show()
+                }
             }
         }
         // The onAccepted handler is registered first and the request is sent after it, so the

@@ -69,6 +69,8 @@ class MainActivityTest {
         val next = launch()
         assertEquals(6, next.spinner1.selectedItemPosition)
         assertEquals("ja-JP", next.lang)
+        next.spinner1.onItemSelectedListener!!.onItemSelected(next.spinner1, null, 4, 4)
+        assertEquals("fr-FR", next.lang)
     }
 
     @Test
@@ -94,6 +96,9 @@ class MainActivityTest {
         val result = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("bonjour", "bonsoir"))
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
         assertEquals("bonjour", activity.et.text.toString())
+        shadowOf(activity.application).checkActivities(true)
+        click(activity, "Speak")
+        assertEquals("No speech recognizer is installed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -130,6 +135,11 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertEquals("com.whatsapp", sent.`package`)
         assertEquals("hello", sent.getStringExtra(Intent.EXTRA_TEXT))
+
+        activity.cbox.isChecked = false
+        shadowOf(activity.application).checkActivities(true)
+        click(activity, "Send")
+        assertEquals("No messaging app is installed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
