@@ -102,11 +102,11 @@ class MainActivity : AppCompatActivity() {
 
             // Restoring the saved position lets onItemSelected set lang and write the position
             // back, so editor has to be assigned above this line before that callback can run.
-            spinner1.setSelection(settings!!.getInt("Pref_lang", 0))
+            spinner1.setSelection(settings.getInt("Pref_lang", 0))
 
 
 
-        ExtrasUtil.Companion.rathisApp(this)
+        ExtrasUtil.rathisApp(this)
 
         // Checking one language button clears the other nine, so at most one of them stays
         // checked. The language code is read from the button's tag.
@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity() {
                     {
                         // The which index counts from zero in the same order as matchItems, so it
                         // selects the same entry from match.
-                        et.setText(match.get(which).toString())
+                        et.setText(match.get(which))
                     }
                 }
             );
