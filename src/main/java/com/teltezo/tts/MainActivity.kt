@@ -3,6 +3,7 @@ package com.teltezo.tts
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -95,9 +96,9 @@ class MainActivity : AppCompatActivity() {
             false
         }
 
-        // Mode 0 is MODE_PRIVATE. Keep the file name and the "Pref_lang" key as they are, since
+        // Keep the file name and the "Pref_lang" key as they are, since
         // the saved spinner position is read from them.
-        settings=getSharedPreferences("com.teltezo.sst",0)
+        settings=getSharedPreferences("com.teltezo.sst",Context.MODE_PRIVATE)
             editor = settings.edit()
 
             // Restoring the saved position lets onItemSelected set lang and write the position
