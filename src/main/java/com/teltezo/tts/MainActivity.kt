@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
 
         // Checking one language button clears the other nine, so at most one of them stays
         // checked. The language code is read from the button's tag.
-        findViewById<RadioButton>(R.id.en).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.en).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -123,9 +123,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.jp).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.jp).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.en).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -137,9 +137,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.sp).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.sp).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.en).isChecked=false
@@ -151,9 +151,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.fr).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.fr).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -165,9 +165,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.de).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.de).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -179,9 +179,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.ind).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.ind).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -193,9 +193,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.arab).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.arab).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -207,9 +207,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.uk).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.uk).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -221,9 +221,9 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
-        findViewById<RadioButton>(R.id.it).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.it).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -236,10 +236,10 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.ru).isChecked=false
             }
 
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
 
-        findViewById<RadioButton>(R.id.ru).setOnCheckedChangeListener { status, isChecked ->
+        findViewById<RadioButton>(R.id.ru).setOnCheckedChangeListener { button, isChecked ->
             if(isChecked){
                 findViewById<RadioButton>(R.id.jp).isChecked=false
                 findViewById<RadioButton>(R.id.sp).isChecked=false
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.it).isChecked=false
                 findViewById<RadioButton>(R.id.en).isChecked=false
             }
-            lang = status.tag.toString()
+            lang = button.tag.toString()
         }
 
 
